@@ -169,12 +169,19 @@ public class MainActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-				// Integer.parseInt throws NumberFormatException if a field is empty or not a
-				// number.
-				String message = calculateMine(
+				// An empty field or one that is not a number is reported like the other rules.
+				String message;
+				try
+				{
+					message = calculateMine(
 						Integer.parseInt(etWidht.getText().toString()),
 						Integer.parseInt(etHeight.getText().toString()),
 						Integer.parseInt(etMines.getText().toString()));
+				}
+				catch (NumberFormatException e)
+				{
+					message = "Height, width and mines must be numbers!";
+				}
 				// An empty result starts the game. A single space means the area is over 500, and
 				// the popup stays open with no message.
 				if (message.equals(""))
