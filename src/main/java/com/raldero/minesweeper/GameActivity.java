@@ -155,18 +155,11 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 		return true;
 	}
 
-	boolean mineAt(int row, int column)
-	{
-		return row >= 0 && row < rowCount && column >= 0 && column < columnCount
-				&& mines[row * columnCount + column];
-	}
-
 	/** Uncovers a square; one with no mine around it uncovers its neighbours in turn. */
 	void uncover(int row, int column)
 	{
 		int i = row * columnCount + column;
-		if (row < 0 || row >= rowCount || column < 0 || column >= columnCount || uncovered[i]
-				|| flagged[i])
+		if (uncovered[i] || flagged[i])
 		{
 			return;
 		}
@@ -174,12 +167,16 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 		uncoveredCount++;
 		squares[i].setBackgroundResource(R.drawable.square_clicked);
 
+		int top = Math.max(row - 1, 0);
+		int bottom = Math.min(row + 1, rowCount - 1);
+		int left = Math.max(column - 1, 0);
+		int right = Math.min(column + 1, columnCount - 1);
 		int count = 0;
-		for (int r = row - 1; r <= row + 1; r++)
+		for (int r = top; r <= bottom; r++)
 		{
-			for (int c = column - 1; c <= column + 1; c++)
+			for (int c = left; c <= right; c++)
 			{
-				if (mineAt(r, c))
+				if (mines[r * columnCount + c])
 				{
 					count++;
 				}
@@ -190,9 +187,9 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 			squares[i].setText("" + count);
 			return;
 		}
-		for (int r = row - 1; r <= row + 1; r++)
+		for (int r = top; r <= bottom; r++)
 		{
-			for (int c = column - 1; c <= column + 1; c++)
+			for (int c = left; c <= right; c++)
 			{
 				uncover(r, c);
 			}
